@@ -1,5 +1,7 @@
 package verifier;
 
+import configuration.PKCS11Config;
+
 import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.IOException;
@@ -19,7 +21,7 @@ public class TokenTest {
   public static void main(String[] args) throws Exception {
       // Expects the config name, library path and password as args. Fewer than three arguments
       // throws.
-      TestVerPKCS11Config cfg = new TestVerPKCS11Config(args[0], args[1]);
+      PKCS11Config cfg = new PKCS11Config(args[0], args[1]);
       String password = args[2];
 
       SunPKCS11 token = null;
@@ -54,7 +56,7 @@ public class TokenTest {
               strConf.append(slot);
 
                 // One provider per slot. token ends as the provider of the last slot reached.
-                token = new SunPKCS11(new ByteArrayInputStream(strConf.toString().getBytes()));
+                token = (SunPKCS11) Security.getProvider("SunPKCS11").configure("--" + strConf);
                 try {
                         // Logs out first to clear any earlier session. A LoginException is only
                         // printed.

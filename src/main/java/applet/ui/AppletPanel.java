@@ -56,6 +56,7 @@ public class AppletPanel
     	AppletPanel.signType = signType;
     	AppletPanel.fileEmbedded = fileEmbedded;
     	AppletPanel.docsLocations = docsLocations;
+    	AppletPanel.docsData = new ArrayList<byte[]>();
     	
     	contentPane.setLayout(new BorderLayout());
     	

@@ -32,7 +32,6 @@ public class PdfPanel
 		// createPdfPanel must run before setDocument or getPanel, otherwise the controller and
 		// panel are still null.
 		controller = new SwingController();
-		controller.dispose();
 
 		Properties props = new Properties();
 

@@ -107,7 +107,7 @@ public final class TokenSignerKeyStoreStrategy extends AbstractSignerKeyStoreStr
 							strConf.append("slot = ");
 							strConf.append(slot);
 
-							token = new SunPKCS11(new ByteArrayInputStream(strConf.toString().getBytes()));
+							token = (SunPKCS11) Security.getProvider("SunPKCS11").configure("--" + strConf);
 							try {
 								// Any earlier session is logged out, ignoring failure, so the load
 								// below logs in afresh.
