@@ -75,6 +75,13 @@ public class Gui {
         SwingUtilities.invokeAndWait(action);
     }
 
+    /** Waits up to 20 s for the condition. */
+    public static void waitFor(java.util.function.BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(100);
+        }
+    }
+
     /** Waits until no visible dialog is left. */
     public static void noDialog() throws InterruptedException {
         for (int i = 0; i < 200; i++) {

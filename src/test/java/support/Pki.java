@@ -66,7 +66,7 @@ public class Pki {
 
     /** A signer certificate with digital signature and non-repudiation, valid now. */
     public X509Certificate signer(String cn, KeyPair keys) throws Exception {
-        return issue("CN=" + cn + ", O=Test", keys, -DAY, 30 * DAY, KeyUsage.digitalSignature | KeyUsage.nonRepudiation);
+        return issue("O=Test, CN=" + cn, keys, -DAY, 30 * DAY, KeyUsage.digitalSignature | KeyUsage.nonRepudiation);
     }
 
     /** A CRL signed by this CA that lists the given certificates. */
