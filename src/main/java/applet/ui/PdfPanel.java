@@ -31,6 +31,9 @@ public class PdfPanel
 	{
 		// createPdfPanel must run before setDocument or getPanel, otherwise the controller and
 		// panel are still null.
+		// No provider class for ICEpdf to put ahead of the JDK's: with Bouncy Castle there, Java 17
+		// cannot open its own PKCS#12 (AES) certificate files any more.
+		System.setProperty("org.icepdf.core.security.jceProvider", "");
 		controller = new SwingController();
 
 		Properties props = new Properties();
