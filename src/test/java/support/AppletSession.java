@@ -13,6 +13,7 @@ import javax.swing.JDialog;
 import javax.swing.JFileChooser;
 import javax.swing.JLabel;
 import javax.swing.JPasswordField;
+import javax.swing.JTable;
 import javax.swing.JTextField;
 
 import receiver.SoapReceiver;
@@ -89,10 +90,22 @@ public class AppletSession {
         });
     }
 
+    /** Waits for the result table, returns its rows as "document=result" and closes it. */
+    public static List<String> table() throws Exception {
+        JDialog dialog = Gui.window(JDialog.class, d -> !Gui.all(d.getContentPane(), JTable.class).isEmpty());
+        JTable table = Gui.find(dialog.getContentPane(), JTable.class);
+        List<String> rows = new ArrayList<>();
+        for (int row = 0; row < table.getRowCount(); row++) {
+            rows.add(table.getValueAt(row, 0) + "=" + table.getValueAt(row, 1));
+        }
+        Gui.onEdt(() -> dialog.getRootPane().getDefaultButton().doClick());
+        return rows;
+    }
+
     /** Waits for the message dialog, returns its text and closes it. */
     public static String message() throws Exception {
         JDialog dialog = Gui.window(JDialog.class, d -> Gui.all(d.getContentPane(), JLabel.class).size() == 2
-                && Gui.all(d.getContentPane(), JPasswordField.class).isEmpty());
+                && Gui.all(d.getContentPane(), JPasswordField.class).isEmpty() && Gui.all(d.getContentPane(), JTable.class).isEmpty());
         String text = Gui.all(dialog.getContentPane(), JLabel.class).get(1).getText();
         Gui.onEdt(() -> dialog.getRootPane().getDefaultButton().doClick());
         return text.replace("<html>", "").replace("</html>", "");

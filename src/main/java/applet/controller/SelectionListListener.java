@@ -35,6 +35,8 @@ public class SelectionListListener implements MouseListener {
         } else {
             item.setSelected(true);
         }
+        // the check box is drawn by the renderer, so the row is drawn again with its new state
+        list.repaint(list.getCellBounds(index, index));
 
         //El boton de firma se habilita si hay al menos un documento marcado
         ListModel lmodel = list.getModel();
