@@ -646,6 +646,8 @@ private void jButtonListTokenCertActionPerformed(ActionEvent evt) {//GEN-FIRST:e
         for (KeyStoreCetificateBean bean : signerStrategy.listKeyStoreCetificateBean()) {
             resultLabel.setText(resultLabel.getText() + "\n" + bean);
         }
+        // Closed again, so that the token's provider does not stay behind for the next signing
+        signerStrategy.close();
     } catch (DocumentSignException ex) {
         // Only DocumentSignException is caught here. The message replaces any partial listing
         // already shown.

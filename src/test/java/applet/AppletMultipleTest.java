@@ -104,11 +104,17 @@ class AppletMultipleTest {
     @Test
     void rowsShowTheDocumentAndToggleTheirCheck() throws Exception {
         start("user-otp=d1,d2,d3", "adigitalsignreceivermultiple", "afinishmultiplesign", "d1", "d2", "d3");
-        JComponent row = (JComponent) list.getCellRenderer().getListCellRendererComponent(list, list.getModel().getElementAt(1), 1, false, false);
-        JLabel label = Gui.find(row, JLabel.class);
-        assertEquals("B", label.getText());
-        assertNotNull(label.getIcon());
-        assertFalse(Gui.find(row, JCheckBox.class).isSelected());
+        Object[] shown = new Object[3];
+        Gui.onEdt(() -> {
+            JComponent row = (JComponent) list.getCellRenderer().getListCellRendererComponent(list, list.getModel().getElementAt(1), 1, false, false);
+            JLabel label = Gui.find(row, JLabel.class);
+            shown[0] = label.getText();
+            shown[1] = label.getIcon();
+            shown[2] = Gui.find(row, JCheckBox.class).isSelected();
+        });
+        assertEquals("B", shown[0]);
+        assertNotNull(shown[1]);
+        assertEquals(false, shown[2]);
         assertFalse(Gui.button(Gui.frame(), "Firmar").isEnabled());
 
         List<JComponent> repainted = new ArrayList<>();

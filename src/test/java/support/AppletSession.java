@@ -26,8 +26,7 @@ public class AppletSession {
     private final ByteArrayOutputStream page = new ByteArrayOutputStream();
 
     public AppletSession(File dir, String... passwords) throws Exception {
-        received = new File(dir, "received");
-        received.mkdirs();
+        received = java.nio.file.Files.createTempDirectory(dir.toPath(), "received").toFile();
         int port;
         try (ServerSocket socket = new ServerSocket(0)) {
             port = socket.getLocalPort();
@@ -83,6 +82,9 @@ public class AppletSession {
             JTextField file = Gui.all(dialog.getContentPane(), JTextField.class).stream().filter(f -> !(f instanceof JPasswordField)).findFirst().get();
             Gui.waitFor(() -> certificate.getAbsolutePath().equals(file.getText()));
         }
+        if (certificate == null && Gui.all(dialog.getContentPane(), JTextField.class).size() != 1) {
+            throw new AssertionError("the dialog asks for more than the password");
+        }
         JPasswordField pin = Gui.find(dialog.getContentPane(), JPasswordField.class);
         Gui.onEdt(() -> {
             pin.setText(password);
@@ -105,7 +107,8 @@ public class AppletSession {
     /** Waits for the message dialog, returns its text and closes it. */
     public static String message() throws Exception {
         JDialog dialog = Gui.window(JDialog.class, d -> Gui.all(d.getContentPane(), JLabel.class).size() == 2
-                && Gui.all(d.getContentPane(), JPasswordField.class).isEmpty() && Gui.all(d.getContentPane(), JTable.class).isEmpty());
+                && Gui.all(d.getContentPane(), JPasswordField.class).isEmpty() && Gui.all(d.getContentPane(), JTable.class).isEmpty()
+                && Gui.all(d.getContentPane(), javax.swing.JOptionPane.class).isEmpty());
         String text = Gui.all(dialog.getContentPane(), JLabel.class).get(1).getText();
         Gui.onEdt(() -> dialog.getRootPane().getDefaultButton().doClick());
         return text.replace("<html>", "").replace("</html>", "");

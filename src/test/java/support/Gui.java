@@ -55,7 +55,13 @@ public class Gui {
             }
             Thread.sleep(100);
         }
-        throw new AssertionError("no window " + type.getSimpleName());
+        List<String> shown = new ArrayList<>();
+        for (Window window : Window.getWindows()) {
+            if (window.isShowing()) {
+                shown.add(window instanceof JDialog ? ((JDialog) window).getTitle() : window.getClass().getSimpleName());
+            }
+        }
+        throw new AssertionError("no such " + type.getSimpleName() + " among " + shown);
     }
 
     public static JDialog dialog(String title) throws InterruptedException {

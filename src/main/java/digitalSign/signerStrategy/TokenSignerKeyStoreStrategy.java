@@ -14,6 +14,7 @@ import java.io.File;
 import java.io.IOException;
 import java.security.KeyStore;
 import java.security.Security;
+import java.security.UnrecoverableKeyException;
 
 import javax.security.auth.callback.Callback;
 import javax.security.auth.callback.CallbackHandler;
@@ -132,8 +133,10 @@ public final class TokenSignerKeyStoreStrategy extends AbstractSignerKeyStoreStr
 								}
 								// A rejected PIN is remembered, but the remaining slots and
 								// libraries are still tried.
-								if (ex.getCause() instanceof FailedLoginException || 
-										(ex.getCause() instanceof PKCS11Exception && ex.getCause().getMessage().contains(TokenErrorCode.CKR_PIN_INCORRECT.getDescription()))) {
+								// Java 17 reports a rejected PIN inside an UnrecoverableKeyException.
+								Throwable cause = ex.getCause() instanceof UnrecoverableKeyException ? ex.getCause().getCause() : ex.getCause();
+								if (cause instanceof FailedLoginException || 
+										(cause instanceof PKCS11Exception && cause.getMessage().contains(TokenErrorCode.CKR_PIN_INCORRECT.getDescription()))) {
 									errorCode = TokenErrorCode.CKR_PIN_INCORRECT;
 								}
 							}
