@@ -71,7 +71,9 @@ public class PlainTextDigitalSign extends DigitalSign {
     @Override
     public final CetificateInformationBean getSignerInformation(byte[] signature) throws DocumentSignException {
 
-        throw new UnsupportedOperationException("Not supported yet.");
+        // A plain signature carries no certificate: the signer is the one the verifier strategy
+        // supplies, as in verifyDigitalSignature.
+        return verifierKeyStoreStrategy.getSignerInformation(verifierKeyStoreStrategy.getSignerCertificateFromCA());
 
     }
 

@@ -1,6 +1,7 @@
 package applet;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import browser.AppletBrowser;
@@ -9,6 +10,10 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.swing.AbstractButton;
 import javax.swing.JFrame;
 import javax.swing.JLabel;
 import javax.swing.JTextArea;
@@ -37,6 +42,13 @@ class AppletStartTest {
             pageShown |= label.getText() != null && label.getText().contains("1 / 1");
         }
         assertTrue(pageShown, "the viewer shows page 1 of 1");
+        // PDF_SHOW_PRINT_BUTTON=true, PDF_SHOW_SAVE_BUTTON=false
+        List<String> tools = new ArrayList<>();
+        for (AbstractButton button : Gui.all(frame.getContentPane(), AbstractButton.class)) {
+            tools.add(String.valueOf(button.getToolTipText()));
+        }
+        assertTrue(tools.contains("Print Document"), tools.toString());
+        assertFalse(tools.stream().anyMatch(tool -> tool.startsWith("Save")), tools.toString());
     }
 
     @Test
