@@ -2,7 +2,6 @@ package verifier;
 
 import configuration.PKCS11Config;
 
-import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.IOException;
 import java.security.KeyStore;

@@ -9,7 +9,6 @@ import digitalSign.exceptions.TokenLoadException;
 import digitalSign.utils.OSDetector;
 import digitalSign.utils.Utils;
 
-import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.IOException;
 import java.security.KeyStore;
