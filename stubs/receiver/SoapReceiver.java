@@ -75,12 +75,14 @@ public class SoapReceiver {
         if (signature == null || signature.trim().isEmpty()) {
             return "Empty signature result";
         }
+        // a single document is kept under the one-time password itself
+        String name = documentOtp == null ? password : documentOtp;
         try {
-            Files.write(new File(outputFolder, documentOtp == null ? password : documentOtp).toPath(), Codecs.base64Decode(signature.getBytes("UTF-8")));
+            Files.write(new File(outputFolder, name).toPath(), Codecs.base64Decode(signature.getBytes("UTF-8")));
         } catch (Exception ex) {
             return "Cannot store the signature: " + ex.getMessage();
         }
-        received.get(password).add(documentOtp == null ? password : documentOtp);
+        received.get(password).add(name);
         return "OK";
     }
 
