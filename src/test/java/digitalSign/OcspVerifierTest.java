@@ -6,6 +6,7 @@ import configuration.Configuration;
 
 import java.io.File;
 import java.io.FileWriter;
+import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.security.KeyPair;
@@ -14,7 +15,18 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.TimeZone;
 
+import com.sun.net.httpserver.HttpServer;
+
+import org.bouncycastle.asn1.x500.X500Name;
+import org.bouncycastle.cert.X509CertificateHolder;
+import org.bouncycastle.cert.ocsp.BasicOCSPRespBuilder;
+import org.bouncycastle.cert.ocsp.CertificateID;
+import org.bouncycastle.cert.ocsp.CertificateStatus;
+import org.bouncycastle.cert.ocsp.OCSPRespBuilder;
+import org.bouncycastle.cert.ocsp.RespID;
 import org.bouncycastle.openssl.jcajce.JcaPEMWriter;
+import org.bouncycastle.operator.jcajce.JcaContentSignerBuilder;
+import org.bouncycastle.operator.jcajce.JcaDigestCalculatorProviderBuilder;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -101,5 +113,32 @@ class OcspVerifierTest {
         }
         assertEquals(Configuration.getInstance().getMessage("CERTIFICATE_REVOKED_ERROR"), verify(revoked, crlWithRevoked, down));
         assertEquals("OK", verify(revoked, emptyCrl, down));
+    }
+
+    @Test
+    void anOutOfDateGoodAnswerLeavesItToTheCrl() throws Exception {
+        // a responder that still hands out the GOOD answer the CA signed two days ago, due for renewal yesterday
+        long now = System.currentTimeMillis();
+        BasicOCSPRespBuilder builder = new BasicOCSPRespBuilder(new RespID(new X500Name(pki.caCert.getSubjectX500Principal().getName())));
+        builder.addResponse(new CertificateID(new JcaDigestCalculatorProviderBuilder().build().get(CertificateID.HASH_SHA1),
+                new X509CertificateHolder(pki.caCert.getEncoded()), revokedCert.getSerialNumber()),
+                CertificateStatus.GOOD, new Date(now - 2 * Pki.DAY), new Date(now - Pki.DAY));
+        byte[] answer = new OCSPRespBuilder().build(OCSPRespBuilder.SUCCESSFUL, builder.build(
+                new JcaContentSignerBuilder("SHA256withRSA").build(pki.caKeys.getPrivate()), null, new Date(now - 2 * Pki.DAY))).getEncoded();
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", exchange -> {
+            exchange.getRequestBody().readAllBytes();
+            exchange.getResponseHeaders().add("Content-Type", "application/ocsp-response");
+            exchange.sendResponseHeaders(200, answer.length);
+            exchange.getResponseBody().write(answer);
+            exchange.close();
+        });
+        server.start();
+        try {
+            assertEquals(Configuration.getInstance().getMessage("CERTIFICATE_REVOKED_ERROR"),
+                    verify(revoked, crlWithRevoked, "http://127.0.0.1:" + server.getAddress().getPort() + "/"));
+        } finally {
+            server.stop(0);
+        }
     }
 }

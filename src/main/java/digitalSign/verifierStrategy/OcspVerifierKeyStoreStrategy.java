@@ -8,12 +8,17 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.security.SecureRandom;
 import java.security.Security;
 import java.security.cert.Certificate;
 import java.security.cert.X509Certificate;
 import java.util.Date;
 
+import org.bouncycastle.asn1.DEROctetString;
+import org.bouncycastle.asn1.ocsp.OCSPObjectIdentifiers;
 import org.bouncycastle.asn1.x509.ExtendedKeyUsage;
+import org.bouncycastle.asn1.x509.Extension;
+import org.bouncycastle.asn1.x509.Extensions;
 import org.bouncycastle.asn1.x509.KeyPurposeId;
 import org.bouncycastle.cert.X509CertificateHolder;
 import org.bouncycastle.cert.ocsp.BasicOCSPResp;
@@ -34,6 +39,11 @@ import org.bouncycastle.operator.jcajce.JcaDigestCalculatorProviderBuilder;
  * certificado ha sido revocado
  */
 public final class OcspVerifierKeyStoreStrategy extends DefaultVerifierKeyStoreStrategy implements IVerifierKeyStoreStrategy {
+
+    /**
+     * Margen admitido entre el reloj del respondedor OCSP y el local (15 minutos)
+     */
+    private static final long CLOCK_SKEW = 15 * 60 * 1000;
 
     /**
      * Null or blank means no OCSP query, and isRevoke then uses the inherited check only.
@@ -116,6 +126,12 @@ public final class OcspVerifierKeyStoreStrategy extends DefaultVerifierKeyStoreS
                 // creates the  OCSP request
                 final OCSPReqBuilder ocspPeticionBuilder = new OCSPReqBuilder();
                 ocspPeticionBuilder.addRequest(id);
+                // A random nonce ties the answer to this request: an answer made for an earlier one
+                // carries another nonce.
+                final byte[] random = new byte[16];
+                new SecureRandom().nextBytes(random);
+                final Extension nonce = new Extension(OCSPObjectIdentifiers.id_pkix_ocsp_nonce, false, new DEROctetString(random).getEncoded());
+                ocspPeticionBuilder.setRequestExtensions(new Extensions(nonce));
                 final OCSPReq ocspPeticion = ocspPeticionBuilder.build();
                 final URL url = new URL(urlOcspService);
                 final HttpURLConnection con = (HttpURLConnection) url.openConnection();
@@ -156,8 +172,8 @@ public final class OcspVerifierKeyStoreStrategy extends DefaultVerifierKeyStoreS
                         final SingleResp resp = responses[0];
                         Object certStatus = resp.getCertStatus();
                         // Bouncy Castle represents GOOD as null, hence the identity comparison. An
-                        // unknown status goes to the fallback.
-                        if (certStatus == CertificateStatus.GOOD) {
+                        // unknown status, or a GOOD answer that is not current, goes to the fallback.
+                        if (certStatus == CertificateStatus.GOOD && isCurrent(basicOCSPResp, resp, nonce)) {
                             return false;
                         } else if (certStatus instanceof RevokedStatus) {
                             return true;
@@ -176,6 +192,19 @@ public final class OcspVerifierKeyStoreStrategy extends DefaultVerifierKeyStoreS
                 return super.isRevoke(caCert, certificate);
             }
         }
+    }
+
+    /**
+     * Comprueba que la respuesta es actual: si trae nonce es el de la petición, y su intervalo de
+     * validez (thisUpdate a nextUpdate, o solo thisUpdate si no trae nextUpdate) incluye el
+     * momento actual, con el margen CLOCK_SKEW
+     */
+    private boolean isCurrent(final BasicOCSPResp basicOCSPResp, final SingleResp resp, final Extension nonce) {
+        final Extension answeredNonce = basicOCSPResp.getExtension(OCSPObjectIdentifiers.id_pkix_ocsp_nonce);
+        final Date until = resp.getNextUpdate() != null ? resp.getNextUpdate() : resp.getThisUpdate();
+        final long now = System.currentTimeMillis();
+        return (answeredNonce == null || answeredNonce.getExtnValue().equals(nonce.getExtnValue()))
+                && resp.getThisUpdate().getTime() <= now + CLOCK_SKEW && until.getTime() >= now - CLOCK_SKEW;
     }
 
     /**
