@@ -95,7 +95,9 @@ class AppletTokenTest {
         Gui.click(Gui.button(question, message(driver == null ? "ASK_SELECT_TOKEN_NO" : "ASK_SELECT_TOKEN_YES")));
         if (driver != null) {
             JFileChooser chooser = Gui.find(Gui.window(JDialog.class, d -> !Gui.all(d.getContentPane(), JFileChooser.class).isEmpty()), JFileChooser.class);
-            assertTrue(java.util.Arrays.stream(chooser.getChoosableFileFilters()).anyMatch(f -> f instanceof digitalSign.utils.DriverFileFilter));
+            // the driver filter shows folders too, so the user can go into them
+            assertTrue(java.util.Arrays.stream(chooser.getChoosableFileFilters())
+                    .anyMatch(f -> f instanceof digitalSign.utils.DriverFileFilter && f.accept(driver.getParentFile())));
             Gui.onEdt(() -> {
                 chooser.setSelectedFile(driver);
                 chooser.approveSelection();

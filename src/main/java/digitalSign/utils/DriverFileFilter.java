@@ -15,12 +15,12 @@ import javax.swing.filechooser.FileFilter;
 public class DriverFileFilter extends FileFilter {
 
     /**
-     * Only files pass, never directories, and the extension test ignores case. ".DLL" must end the
-     * name, while ".SO" may appear anywhere, so "libx.so.1" is accepted.
+     * Directories pass, so the chooser can go into them; files pass by extension, ignoring case.
+     * ".DLL" must end the name, while ".SO" may appear anywhere, so "libx.so.1" is accepted.
      */
     public boolean accept(File f) {
         if (f.isDirectory()) {
-            return false;
+            return true;
         }
         String filename = f.getName().toUpperCase();
         boolean extensionOK = filename.endsWith(".DLL") || filename.contains(".SO");
