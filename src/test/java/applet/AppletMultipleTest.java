@@ -9,6 +9,8 @@ import applet.ui.CheckListItem;
 
 import configuration.Configuration;
 
+import digitalSign.CetificateInformationBean;
+import digitalSign.DigitalSign;
 import digitalSign.ServerSideSign;
 
 import java.awt.Rectangle;
@@ -45,6 +47,7 @@ class AppletMultipleTest {
     Pki pki;
     File p12, ca;
     AppletSession session;
+    String signType = "digitalSign.PDFDigitalSign";
     @SuppressWarnings("rawtypes")
     JList list;
 
@@ -74,7 +77,7 @@ class AppletMultipleTest {
             json.append(i > 0 ? "," : "").append("{\"DocumentLocation\":\"").append(pdf.toURI()).append("\",\"DocumentFriendlyName\":\"")
                     .append((char) ('A' + i)).append("\",\"DocumentOTP\":\"").append(documentOtps[i]).append("\"}");
         }
-        session.start("SIGN_TYPE=digitalSign.PDFDigitalSign", "MULTIPLE_FILES=true", "PDF_SHOW_SAVE_BUTTON=false", "PDF_SHOW_PRINT_BUTTON=false",
+        session.start("SIGN_TYPE=" + signType, "MULTIPLE_FILES=true", "PDF_SHOW_SAVE_BUTTON=false", "PDF_SHOW_PRINT_BUTTON=false",
                 "MULTIPLE_DOC_SDT=" + Base64.getEncoder().encodeToString(json.append("]").toString().getBytes(StandardCharsets.UTF_8)),
                 "DIGITAL_SIGN_RECEIVER_ONE_TIME_PASSWORD=user-otp",
                 "DIGITAL_SIGN_MULTIPLE=" + (multiple.isEmpty() ? "" : session.base + multiple),
@@ -172,5 +175,30 @@ class AppletMultipleTest {
         assertEquals(Arrays.asList("B=" + message("SIGNED"), "C=" + message("SIGNED")), AppletSession.table());
         assertEquals(message("SIGNED"), AppletSession.message());
         assertEquals("OK", verify("user-otp"));
+    }
+
+    /** A SIGN_TYPE class whose signing gives no result. */
+    public static class NoResultPdfSign extends DigitalSign {
+        public byte[] signDocument(byte[] document) {
+            return null;
+        }
+
+        public void verifyDigitalSignature(byte[] document, byte[] signature) {
+        }
+
+        public CetificateInformationBean getSignerInformation(byte[] document) {
+            return null;
+        }
+    }
+
+    @Test
+    void aLastDocumentWithoutResultStillFinishes() throws Exception {
+        signType = NoResultPdfSign.class.getName();
+        start("user-otp=d1", "adigitalsignreceivermultiple", "afinishmultiplesign", "d1", "d2", "d3");
+        signRows(0);
+        assertEquals(Arrays.asList(), AppletSession.table());
+        assertEquals("Missing documents: d1", AppletSession.message());
+        Gui.waitFor(() -> session.page().contains("mythis.onSignFinish();"));
+        assertTrue(session.page().contains("mythis.onSignFinish();"));
     }
 }

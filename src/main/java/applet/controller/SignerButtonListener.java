@@ -259,12 +259,11 @@ public class SignerButtonListener implements ActionListener {
                                 else
                                     showErrorDialog(message);
                             }
-                            // finishSign is reached only from inside the result != null branch. It
-                            // therefore runs only when the last document produced a signature.
-                            if(signed==docsToSign.size()){
-                                finishSign();
-                            } 
-
+                        }
+                        // finishSign runs after the last document, also when it produced no
+                        // signature.
+                        if(signed==docsToSign.size()){
+                            finishSign();
                         }
                     }
                 }
