@@ -77,7 +77,7 @@ public class PDFDigitalSign extends DigitalSign {
             // one.
             throw ex;
         } catch (Exception ex) {
-            throw new DocumentSignException(Configuration.getInstance().getMessage("SIGN_DOCUMENT_ERROR"), ex.getCause());
+            throw new DocumentSignException(Configuration.getInstance().getMessage("SIGN_DOCUMENT_ERROR"), ex);
         }
 
     }
@@ -135,7 +135,7 @@ public class PDFDigitalSign extends DigitalSign {
         } catch (DocumentSignException ex) {
             throw ex;
         } catch (Exception e) {
-            throw new DocumentSignException(Configuration.getInstance().getMessage("VERIFY_DIGITAL_SIGNATURE_ERROR"), e.getCause());
+            throw new DocumentSignException(Configuration.getInstance().getMessage("VERIFY_DIGITAL_SIGNATURE_ERROR"), e);
         }
 
     }

@@ -38,7 +38,7 @@ public class PlainTextDigitalSign extends DigitalSign {
         } catch (DocumentSignException ex) {
             throw ex;
         } catch (Exception ex) {
-            throw new DocumentSignException(Configuration.getInstance().getMessage("SIGN_DOCUMENT_ERROR"), ex.getCause());
+            throw new DocumentSignException(Configuration.getInstance().getMessage("SIGN_DOCUMENT_ERROR"), ex);
         }
     }
 
@@ -64,7 +64,7 @@ public class PlainTextDigitalSign extends DigitalSign {
         } catch (DocumentSignException ex) {
             throw ex;
         } catch (Exception ex) {
-            throw new DocumentSignException(Configuration.getInstance().getMessage("VERIFY_DIGITAL_SIGNATURE_ERROR"), ex.getCause());
+            throw new DocumentSignException(Configuration.getInstance().getMessage("VERIFY_DIGITAL_SIGNATURE_ERROR"), ex);
         }
     }
 

@@ -108,11 +108,11 @@ public class XMLDigitalSign extends DigitalSign {
 
 		} catch (DocumentSignException ex) {
 			// Rethrown unchanged so specific messages survive. Other exceptions get the generic
-			// message together with their own cause, not the exception itself.
+			// message, with the exception itself as the cause.
 			throw ex;
 		} catch (Exception ex) {
 			throw new DocumentSignException(
-					Configuration.getInstance().getMessage("SIGN_DOCUMENT_ERROR"), ex.getCause());
+					Configuration.getInstance().getMessage("SIGN_DOCUMENT_ERROR"), ex);
 		}
 	}
 
@@ -166,7 +166,7 @@ public class XMLDigitalSign extends DigitalSign {
 			throw ex;
 		} catch (Exception ex) {
 			throw new DocumentSignException(
-					Configuration.getInstance().getMessage("VERIFY_DIGITAL_SIGNATURE_ERROR"), ex.getCause());
+					Configuration.getInstance().getMessage("VERIFY_DIGITAL_SIGNATURE_ERROR"), ex);
 		}
 	}
 	
@@ -226,7 +226,7 @@ public class XMLDigitalSign extends DigitalSign {
 			throw ex;
 		} catch (Exception ex) {
 			throw new DocumentSignException(
-					Configuration.getInstance().getMessage("VERIFY_DIGITAL_SIGNATURE_ERROR"), ex.getCause());
+					Configuration.getInstance().getMessage("VERIFY_DIGITAL_SIGNATURE_ERROR"), ex);
 		}
 	}
 	

@@ -404,9 +404,10 @@ public class Test extends javax.swing.JFrame {
     }// </editor-fold>//GEN-END:initComponents
 
     private void SignPdfButtonActionPerformed(ActionEvent evt) {//GEN-FIRST:event_SignPdfButtonActionPerformed
-        // The output sits next to the input, with the extension swapped case-insensitively. For
-        // example "C:\Temp\Doc.PDF" becomes "C:\Temp\Doc-Signed.pdf".
-        String outFile = documentPath.getText().replaceAll("(?i)\\.pdf", "-Signed.pdf");
+        // The output sits next to the input, with the extension at the end of the name swapped
+        // case-insensitively, or "-Signed.pdf" added when there is none. For example
+        // "C:\Temp\Doc.PDF" becomes "C:\Temp\Doc-Signed.pdf".
+        String outFile = documentPath.getText().replaceFirst("(?i)(\\.pdf)?$", "-Signed.pdf");
 
         serverSideSign.setIncludeXMLSignerCertificate(cIncludeXMLSignerCertificate.isSelected());
         // The level is fixed at 1 for every PDF signed from this frame. It stays set on the shared
@@ -428,7 +429,7 @@ public class Test extends javax.swing.JFrame {
     private void SignXMLButtonActionPerformed(ActionEvent evt) {//GEN-FIRST:event_SignXMLButtonActionPerformed
         // This is the XML counterpart of the PDF naming. For example "C:\Temp\Invoice.xml" becomes
         // "C:\Temp\Invoice-Signed.xml".
-        String outFile = documentPath.getText().replaceAll("(?i)\\.xml", "-Signed.xml");
+        String outFile = documentPath.getText().replaceFirst("(?i)(\\.xml)?$", "-Signed.xml");
 
         serverSideSign.setIncludeXMLSignerCertificate(cIncludeXMLSignerCertificate.isSelected());
         String res = serverSideSign.signDocument("digitalSign.XMLDigitalSign", certificatePath.getText(), certificatePwd.getText(), certificateAlias.getText(), documentPath.getText(), outFile);
@@ -504,10 +505,9 @@ public class Test extends javax.swing.JFrame {
             // configuration file exactly. The signature chooser opens in the same starting folder
             // as the document chooser.
             JFileChooser fc = new JFileChooser(Configuration.getInstance().getParameter("DOCUMENT_DIRITORY"));
-            fc.showOpenDialog(mainPanel);
-            // The dialog's return value is ignored. If no file is chosen, getSelectedFile gives
-            // null and the field keeps its previous path.
-            File selelectedFile = fc.getSelectedFile();
+            // Unless the dialog is approved, selelectedFile is null and the field keeps its
+            // previous path, even with a file highlighted.
+            File selelectedFile = fc.showOpenDialog(mainPanel) == JFileChooser.APPROVE_OPTION ? fc.getSelectedFile() : null;
             if (selelectedFile != null) {
                 signPath.setText(selelectedFile.getPath());
             }
@@ -541,8 +541,7 @@ public class Test extends javax.swing.JFrame {
             // This uses a separate key, "CERTIFICATE_DIRITORY", spelled as the configuration file
             // has it, so certificates can be kept apart from documents.
             JFileChooser fc = new JFileChooser(Configuration.getInstance().getParameter("CERTIFICATE_DIRITORY"));
-            fc.showOpenDialog(mainPanel);
-            File selelectedFile = fc.getSelectedFile();
+            File selelectedFile = fc.showOpenDialog(mainPanel) == JFileChooser.APPROVE_OPTION ? fc.getSelectedFile() : null;
             if (selelectedFile != null) {
                 certificatePath.setText(selelectedFile.getPath());
             }
@@ -555,8 +554,7 @@ public class Test extends javax.swing.JFrame {
     private void documentButtonActionPerformed(ActionEvent evt) {//GEN-FIRST:event_documentButtonActionPerformed
         try {
             JFileChooser fc = new JFileChooser(Configuration.getInstance().getParameter("DOCUMENT_DIRITORY"));
-            fc.showOpenDialog(mainPanel);
-            File selelectedFile = fc.getSelectedFile();
+            File selelectedFile = fc.showOpenDialog(mainPanel) == JFileChooser.APPROVE_OPTION ? fc.getSelectedFile() : null;
             if (selelectedFile != null) {
                 documentPath.setText(selelectedFile.getPath());
             }
@@ -568,9 +566,9 @@ public class Test extends javax.swing.JFrame {
 
     private void GetPlainButtonActionPerformed(ActionEvent evt) {//GEN-FIRST:event_GetPlainButtonActionPerformed
         serverSideSign.setIncludeXMLSignerCertificate(cIncludeXMLSignerCertificate.isSelected());
-        // This reads the signer's issuer and subject from the signed document, with no validation.
-        // The document field is used even for plain signatures.
-        CetificateInformationBean res = serverSideSign.getSignerInformation("digitalSign.PlainTextDigitalSign", documentPath.getText());
+        // This reads the signer's issuer and subject, with no validation. A plain signature is
+        // detached, so it is read from the signature field.
+        CetificateInformationBean res = serverSideSign.getSignerInformation("digitalSign.PlainTextDigitalSign", signPath.getText());
         // When both DNs are blank, the area is simply cleared, so "no signer found" shows as an
         // empty result rather than a message.
         if (res.getIssuerDN().trim().equals("") && res.getSubjectDN().trim().equals("")) {

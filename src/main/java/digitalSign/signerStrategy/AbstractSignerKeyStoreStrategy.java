@@ -31,9 +31,9 @@ public abstract class AbstractSignerKeyStoreStrategy implements ISignerKeyStoreS
 			PrivateKey privateKey = (PrivateKey) keyStore.getKey(getAlias(keyStore, signerAlias), password);
 			return privateKey;
 		} catch (IOException ex) {
-			throw new DocumentSignException(Configuration.getInstance().getMessage("WRONG_PASSWORD_ERROR"), ex.getCause());
+			throw new DocumentSignException(Configuration.getInstance().getMessage("WRONG_PASSWORD_ERROR"), ex);
 		} catch (Exception ex) {
-			throw new DocumentSignException(Configuration.getInstance().getMessage("GET_PRIVATE_KEY_ERROR"), ex.getCause());
+			throw new DocumentSignException(Configuration.getInstance().getMessage("GET_PRIVATE_KEY_ERROR"), ex);
 		}
 	}
 	
@@ -42,9 +42,9 @@ public abstract class AbstractSignerKeyStoreStrategy implements ISignerKeyStoreS
 			X509Certificate certificate = (X509Certificate) keyStore.getCertificate(getAlias(keyStore, signerAlias));
 			return certificate;
 		} catch (IOException ex) {
-			throw new DocumentSignException(Configuration.getInstance().getMessage("WRONG_PASSWORD_ERROR"), ex.getCause());			
+			throw new DocumentSignException(Configuration.getInstance().getMessage("WRONG_PASSWORD_ERROR"), ex);			
 		} catch (Exception ex) {
-			throw new DocumentSignException(Configuration.getInstance().getMessage("GET_CERTIFICATE_ERROR"), ex.getCause());
+			throw new DocumentSignException(Configuration.getInstance().getMessage("GET_CERTIFICATE_ERROR"), ex);
 		}
 	}
 	
@@ -68,7 +68,7 @@ public abstract class AbstractSignerKeyStoreStrategy implements ISignerKeyStoreS
 			}
 			return certificates;
 		} catch (Exception ex) {
-			throw new DocumentSignException(Configuration.getInstance().getMessage("GET_PRIVATE_KEY_ERROR"), ex.getCause());
+			throw new DocumentSignException(Configuration.getInstance().getMessage("GET_PRIVATE_KEY_ERROR"), ex);
 		}		
 	}
 	

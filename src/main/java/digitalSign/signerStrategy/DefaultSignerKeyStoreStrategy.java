@@ -26,23 +26,23 @@ public final class DefaultSignerKeyStoreStrategy extends AbstractSignerKeyStoreS
 	protected final KeyStore getKeyStore(String signerInfoPass) throws DocumentSignException {
 		try {
 			KeyStore keyStore = KeyStore.getInstance(Configuration.getInstance().getParameter("PKCS12_KEYSTORE_TYPE"));
-			FileInputStream privateKeyStream = new FileInputStream(signerInfoPath);
-			char[] password = signerInfoPass.toCharArray();
-			keyStore.load(privateKeyStream, password);
-			privateKeyStream.close();
+			try (FileInputStream privateKeyStream = new FileInputStream(signerInfoPath)) {
+				char[] password = signerInfoPass.toCharArray();
+				keyStore.load(privateKeyStream, password);
+			}
 			return keyStore;
 		} catch (Exception ex) {
 			try {
 				KeyStore keyStore = KeyStore.getInstance(Configuration.getInstance().getParameter("JKS_KEYSTORE_TYPE"));
-				FileInputStream privateKeyStream = new FileInputStream(signerInfoPath);
-				char[] password = signerInfoPass.toCharArray();
-				keyStore.load(privateKeyStream, password);
-				privateKeyStream.close();
+				try (FileInputStream privateKeyStream = new FileInputStream(signerInfoPath)) {
+					char[] password = signerInfoPass.toCharArray();
+					keyStore.load(privateKeyStream, password);
+				}
 				return keyStore;
 			} catch (IOException exe) {
-				throw new DocumentSignException(Configuration.getInstance().getMessage("WRONG_PASSWORD_ERROR"), exe.getCause());
+				throw new DocumentSignException(Configuration.getInstance().getMessage("WRONG_PASSWORD_ERROR"), exe);
 			} catch (Exception exep) {
-				throw new DocumentSignException(Configuration.getInstance().getMessage("OPEN_KEYSTORE_ERROR"), exep.getCause());
+				throw new DocumentSignException(Configuration.getInstance().getMessage("OPEN_KEYSTORE_ERROR"), exep);
 			}
 		}	
 	}

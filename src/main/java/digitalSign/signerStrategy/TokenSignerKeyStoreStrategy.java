@@ -160,8 +160,8 @@ public final class TokenSignerKeyStoreStrategy extends AbstractSignerKeyStoreStr
 	}
 
 	/**
-	 * Does nothing when no token was created. The provider is removed by name only after logout
-	 * succeeds.
+	 * Does nothing when no token was created. The provider is removed by name also when logout
+	 * fails.
 	 */
 	private void unloadToken() throws DocumentSignException {
 		if (this.token != null) {
@@ -169,8 +169,9 @@ public final class TokenSignerKeyStoreStrategy extends AbstractSignerKeyStoreStr
 				this.token.logout();
 			} catch (Exception ex) {
 				throw new DocumentSignException(ex.getMessage(), ex.getCause());
+			} finally {
+				Security.removeProvider(this.token.getName());
 			}
-			Security.removeProvider(this.token.getName());
 		}
 	}
 

@@ -37,7 +37,7 @@ public class OSDetector {
     }
 
     private static boolean isUnix(String OS) {
-        return (OS.indexOf("nix") >= 0 || OS.indexOf("nux") >= 0 || OS.indexOf("aix") > 0);
+        return (OS.indexOf("nix") >= 0 || OS.indexOf("nux") >= 0 || OS.indexOf("aix") >= 0);
     }
 
     private static boolean isSolaris(String OS) {

@@ -143,8 +143,11 @@ public class Utils {
     private static void writeStreamFromByteArray(final OutputStream os, final byte[] byteArray) throws DocumentSignException {
         try {
            if(os!=null && byteArray!=null){
-               os.write(byteArray);
-               os.close();
+               try {
+                   os.write(byteArray);
+               } finally {
+                   os.close();
+               }
            }
         } catch (Exception ex) {
             throw new DocumentSignException(ex.getMessage(), ex.getCause());
