@@ -205,6 +205,10 @@ public class GXCDigitalSignApplet extends JApplet {
 
     @Override
     public void destroy() {
+        // Se detienen los hilos del visualizador de PDFs, que init inicia antes de crear el controller
+        if (controller != null && signType.toUpperCase().contains("PDF")) {
+            Library.shutdownThreadPool();
+        }
         super.destroy();
     }
 

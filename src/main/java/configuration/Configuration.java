@@ -122,9 +122,9 @@ public class Configuration {
             URLConnection urlConn = url.openConnection();
 
             Properties newProp = new Properties();
-            InputStream is = urlConn.getInputStream();
-            newProp.load(is);
-            is.close();
+            try (InputStream is = urlConn.getInputStream()) {
+                newProp.load(is);
+            }
             for (Object key : newProp.keySet()) {
                 tokens.put(key, newProp.getProperty((String) key));
             }
@@ -147,9 +147,9 @@ public class Configuration {
 
             try {
                 Properties newProp = new Properties();
-                InputStream is = new FileInputStream(fileTokenProp);
-                newProp.load(is);
-                is.close();
+                try (InputStream is = new FileInputStream(fileTokenProp)) {
+                    newProp.load(is);
+                }
                 for (Object key : newProp.keySet()) {
                     tokens.put(key, newProp.getProperty((String) key));
                 }
@@ -172,9 +172,9 @@ public class Configuration {
         if (fileTokenProp.exists() && fileTokenProp.isFile() && fileTokenProp.canRead() && fileTokenProp.canWrite()) {
             try {
 
-                InputStream is = new FileInputStream(fileTokenProp);
-                newProp.load(is);
-                is.close();
+                try (InputStream is = new FileInputStream(fileTokenProp)) {
+                    newProp.load(is);
+                }
 
             } catch (Exception ex) {
                 Logger.getLogger(GXCDigitalSignApplet.class.getName()).log(Level.SEVERE, ex.getMessage(), ex);
@@ -211,9 +211,9 @@ public class Configuration {
         if (fileTokenProp.exists() && fileTokenProp.isFile() && fileTokenProp.canRead() && fileTokenProp.canWrite()) {
             try {
 
-                InputStream is = new FileInputStream(fileTokenProp);
-                newProp.load(is);
-                is.close();
+                try (InputStream is = new FileInputStream(fileTokenProp)) {
+                    newProp.load(is);
+                }
 
             } catch (Exception ex) {
                 Logger.getLogger(GXCDigitalSignApplet.class.getName()).log(Level.SEVERE, ex.getMessage(), ex);
@@ -246,10 +246,9 @@ public class Configuration {
             String name = (String) key;
             if (name.toLowerCase().startsWith(osName + "_")) {
                
-                // The name keeps the underscore and starts at the first one. For example,
-                // "linux_opensc" becomes "_opensc", and with osName "mac_os" the key "mac_os_x"
-                // becomes "_os_x".
-                files.add(new PKCS11Config(name.substring(name.indexOf("_")), tokens.getProperty(name)));
+                // The name is what follows osName and its underscore. For example, "linux_opensc"
+                // becomes "opensc", and with osName "mac_os" the key "mac_os_x" becomes "x".
+                files.add(new PKCS11Config(name.substring(osName.length() + 1), tokens.getProperty(name)));
             }
         }
         return files;

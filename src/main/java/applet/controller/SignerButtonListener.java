@@ -270,6 +270,12 @@ public class SignerButtonListener implements ActionListener {
             }
         } catch (Exception ex) {
             Logger.getLogger(GXCDigitalSignApplet.class.getName()).log(Level.SEVERE, null, ex);
+            // A failure part way leaves the signer strategy, and a token session, open.
+            try {
+                controller.closeSignerStrategy();
+            } catch (DocumentSignException cex) {
+                Logger.getLogger(GXCDigitalSignApplet.class.getName()).log(Level.SEVERE, null, cex);
+            }
             showErrorDialog(ex.getMessage());
         } finally {
             // Reestablecer el cursor normal
