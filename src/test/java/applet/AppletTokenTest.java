@@ -130,6 +130,18 @@ class AppletTokenTest {
     }
 
     @Test
+    void aCancelledChoiceAsksTheTokenForThePinAgain() throws Exception {
+        start(SoftHsm.LIBRARY);
+        session.sign("Firmar", null, "1234");
+        JDialog chooser = Gui.window(JDialog.class, d -> !Gui.all(d.getContentPane(), JComboBox.class).isEmpty());
+        Gui.click(Gui.button(chooser, javax.swing.UIManager.getString("OptionPane.cancelButtonText")));
+        session.sign("Firmar", null, "9999");
+        JDialog error = Gui.dialog("Error");
+        assertTrue(Gui.all(error.getContentPane(), JLabel.class).stream().anyMatch(l -> message0("PASSWORD_TOKEN_ERROR").equals(l.getText())));
+        Gui.onEdt(() -> error.dispose());
+    }
+
+    @Test
     void withoutATokenThePickedDriverIsKeptForTheNextStart() throws Exception {
         start("/no/such/pkcs11.so");
         session.sign("Firmar", null, "1234");

@@ -266,6 +266,10 @@ public class SignerButtonListener implements ActionListener {
                             finishSign();
                         }
                     }
+                } else {
+                    // No certificate chosen: the store opened to list them is closed, so the next
+                    // try opens it again with what the user then gives.
+                    controller.closeSignerStrategy();
                 }
             }
         } catch (Exception ex) {
