@@ -266,22 +266,20 @@ public class SignerButtonListener implements ActionListener {
                             finishSign();
                         }
                     }
-                } else {
-                    // No certificate chosen: the store opened to list them is closed, so the next
-                    // try opens it again with what the user then gives.
-                    controller.closeSignerStrategy();
                 }
             }
         } catch (Exception ex) {
             Logger.getLogger(GXCDigitalSignApplet.class.getName()).log(Level.SEVERE, null, ex);
-            // A failure part way leaves the signer strategy, and a token session, open.
+            showErrorDialog(ex.getMessage());
+        } finally {
+            // The store opened to list the certificates is closed however the click ends (no
+            // certificate chosen, a failure part way), so the next try opens it again with what the
+            // user then gives.
             try {
                 controller.closeSignerStrategy();
             } catch (DocumentSignException cex) {
                 Logger.getLogger(GXCDigitalSignApplet.class.getName()).log(Level.SEVERE, null, cex);
             }
-            showErrorDialog(ex.getMessage());
-        } finally {
             // Reestablecer el cursor normal
             contentPane.setCursor(Cursor.getDefaultCursor());
         }
