@@ -1,5 +1,7 @@
 package verifier;
 
+import com.itextpdf.text.pdf.PdfSignatureAppearance;
+
 import configuration.Configuration;
 
 import digitalSign.CetificateInformationBean;
@@ -410,9 +412,9 @@ public class Test extends javax.swing.JFrame {
         String outFile = documentPath.getText().replaceFirst("(?i)(\\.pdf)?$", "-Signed.pdf");
 
         serverSideSign.setIncludeXMLSignerCertificate(cIncludeXMLSignerCertificate.isSelected());
-        // The level is fixed at 1 for every PDF signed from this frame. It stays set on the shared
+        // The level is fixed for every PDF signed from this frame. It stays set on the shared
         // instance for any later call.
-        serverSideSign.setPdfCertificationLevel(1);
+        serverSideSign.setPdfCertificationLevel(PdfSignatureAppearance.CERTIFIED_NO_CHANGES_ALLOWED);
 
         // The signer is chosen by its class name as a string, so a typo here fails at run time,
         // not at compile time. The password is read as plain text from the password field.

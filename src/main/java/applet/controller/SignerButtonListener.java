@@ -358,7 +358,7 @@ public class SignerButtonListener implements ActionListener {
     
     private void showErrorDialog(String errorMessage) {
         try {
-            MessageDialog errorDialog = new MessageDialog(errorMessage,0);
+            MessageDialog errorDialog = new MessageDialog(errorMessage, JOptionPane.ERROR_MESSAGE);
             errorDialog.run();
         } catch (DocumentSignException excep) {
             Logger.getLogger(GXCDigitalSignApplet.class.getName()).log(Level.SEVERE, null, excep);
@@ -368,7 +368,7 @@ public class SignerButtonListener implements ActionListener {
 
     private void showSignedDialog() {
         try {
-            MessageDialog signedDialog = new MessageDialog(Configuration.getInstance().getMessage("SIGNED"),1);
+            MessageDialog signedDialog = new MessageDialog(Configuration.getInstance().getMessage("SIGNED"), JOptionPane.INFORMATION_MESSAGE);
             signedDialog.run();
         } catch (DocumentSignException excep) {
             Logger.getLogger(GXCDigitalSignApplet.class.getName()).log(Level.SEVERE, null, excep);
@@ -378,7 +378,7 @@ public class SignerButtonListener implements ActionListener {
 
     private void showInformationDialog(String message) {
         try {
-            MessageDialog informationDialog = new MessageDialog(message,1);
+            MessageDialog informationDialog = new MessageDialog(message, JOptionPane.INFORMATION_MESSAGE);
             informationDialog.run();
         } catch (DocumentSignException excep) {
             Logger.getLogger(GXCDigitalSignApplet.class.getName()).log(Level.SEVERE, null, excep);

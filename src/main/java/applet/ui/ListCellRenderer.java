@@ -1,6 +1,7 @@
 package applet.ui;
 
 import java.awt.Component;
+import java.awt.Image;
 import java.awt.Toolkit;
 
 import javax.swing.BoxLayout;
@@ -32,7 +33,7 @@ public class ListCellRenderer extends DefaultListCellRenderer {
 
     JLabel label = (JLabel) super.getListCellRendererComponent(list, value, index, isSelected, cellHasFocus);
     label.setText(((CheckListItem)value).toString());
-    label.setIcon(new ImageIcon(Toolkit.getDefaultToolkit().getImage(getClass().getResource("/applet/ui/document.png")).getScaledInstance(50, 50, 0)));
+    label.setIcon(new ImageIcon(Toolkit.getDefaultToolkit().getImage(getClass().getResource("/applet/ui/document.png")).getScaledInstance(50, 50, Image.SCALE_DEFAULT)));
     panel.add(label);
     
 	return panel;

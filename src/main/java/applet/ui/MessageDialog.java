@@ -38,7 +38,7 @@ public class MessageDialog extends JDialog
 	 * @param msj
 	 *            Message to show in dialog
 	 * @param code
-	 *            Dialog code
+	 *            Dialog code: a JOptionPane message type
 	 * @throws DocumentSignException
 	 */
 	public MessageDialog(String msj, int code) throws DocumentSignException
@@ -117,12 +117,12 @@ public class MessageDialog extends JDialog
 
 			// Depending on the dialog code, set different images in dialog.
 			switch (code) {
-			// Code 0 shows the error icon, code 2 the warning icon, and every other code the
-			// information icon.
-			case 0:
+			// The error and warning codes show their icons, and every other code the information
+			// icon.
+			case JOptionPane.ERROR_MESSAGE:
 				icon = UIManager.getIcon("OptionPane.errorIcon");
 				break;
-			case 2:
+			case JOptionPane.WARNING_MESSAGE:
 				icon = UIManager.getIcon("OptionPane.warningIcon");
 				break;
 			default:
@@ -172,10 +172,9 @@ public class MessageDialog extends JDialog
 
 			JButton cancelButton;
 
-			// If code is 1 => Confirm Dialog else information Dialog
-			if (code == 1) {
-				// Code 1 labels the button OK and every other code labels it CANCEL; both labels
-				// only close the dialog.
+			// An information dialog has an OK button, any other a CANCEL button
+			if (code == JOptionPane.INFORMATION_MESSAGE) {
+				// Both labels only close the dialog.
 				cancelButton = new JButton(configuration.Configuration
 						.getInstance().getMessage("OK"));
 			} else {

@@ -9,6 +9,7 @@ import javax.swing.JPanel;
 
 import org.icepdf.ri.common.SwingController;
 import org.icepdf.ri.common.SwingViewBuilder;
+import org.icepdf.ri.common.views.DocumentViewControllerImpl;
 import org.icepdf.ri.util.PropertiesManager;
 
 /**
@@ -82,7 +83,7 @@ public class PdfPanel
 	{
 		// The open document is closed first, so the viewer holds only one document at a time.
 		controller.closeDocument();
-		controller.setPageViewMode(2,
+		controller.setPageViewMode(DocumentViewControllerImpl.ONE_COLUMN_VIEW,
 				true);
 		// The whole array is read from offset 0; a null array throws at pdf.length before anything
 		// opens.
