@@ -187,7 +187,7 @@ public class GXCDigitalSignApplet extends JApplet {
             contentPane = super.getContentPane();
 
             //Creamos el panel principal del applet
-            final AppletPanel panel = new AppletPanel(contentPane, controller, useToken, certificateLocation, signType, fileEmbedded, docsLocations, pdfShowSaveButton,
+            new AppletPanel(contentPane, controller, useToken, certificateLocation, signType, fileEmbedded, docsLocations, pdfShowSaveButton,
                     pdfShowPrintButton, digitalSignOneTimePassword, appletEmbedded, digitalSignReceiver, pdfCertificationLevel, xmlIncludeCertificate, base64Text, fontName, fontSize
                     , digitalSignFinish, digitalSignMultiple, multipleFiles, multipleDocSdt, docsFriendlyName, docsOTP, this);
 

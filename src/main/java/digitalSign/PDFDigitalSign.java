@@ -106,7 +106,7 @@ public class PDFDigitalSign extends DigitalSign {
             AcroFields acroFields = reader.getAcroFields();
             PdfPKCS7 pkcs;
             
-            ArrayList signatureNames = acroFields.getSignatureNames();
+            ArrayList<String> signatureNames = acroFields.getSignatureNames();
             
             if (signatureNames.size() > 0) {
                 // Get security provider before attempting to get signature
@@ -114,7 +114,7 @@ public class PDFDigitalSign extends DigitalSign {
 
                 String signatureName;
                 for (int i = 0; i < signatureNames.size(); i++) {
-                    signatureName = (String) signatureNames.get(i);
+                    signatureName = signatureNames.get(i);
                     if (acroFields.signatureCoversWholeDocument(signatureName)) {
                         pkcs = acroFields.verifySignature(signatureName); 
                         if (pkcs.verify()) {

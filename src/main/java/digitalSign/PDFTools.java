@@ -43,7 +43,7 @@ public class PDFTools {
         
         try {
             PdfReader reader = new PdfReader(pdf);
-            PdfReaderContentParser parser = new PdfReaderContentParser(reader);;
+            PdfReaderContentParser parser = new PdfReaderContentParser(reader);
             StringBuilder out = new StringBuilder();
             TextExtractionStrategy strategy;
             // Pages are 1-based and the loop includes the last page. A line separator follows

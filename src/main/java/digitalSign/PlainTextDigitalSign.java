@@ -33,8 +33,7 @@ public class PlainTextDigitalSign extends DigitalSign {
             }
             signer.initSign(privateKey);
             signer.update(document);
-            byte[] digitalSignature = signer.sign();
-            return digitalSignature;
+            return signer.sign();
         } catch (DocumentSignException ex) {
             throw ex;
         } catch (Exception ex) {

@@ -101,8 +101,7 @@ public class DefaultGXCDigitalSignAppletController extends GXCDigitalSignAppletC
             this.setISignerKeyStoreStrategy(certificate, password);
             digitalSign.setIncludeCertificate(includeXMLSignerCertificate);
             digitalSign.setPdfCertificationLevel(pdfCertificationLevel);
-            byte[] result = digitalSign.signDocument(unsignedDocument);
-            return result;
+            return digitalSign.signDocument(unsignedDocument);
         } catch (DocumentSignException ex) {
             this.closeISignerKeyStoreStrategy();
             throw ex;

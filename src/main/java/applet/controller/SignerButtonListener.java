@@ -358,8 +358,7 @@ public class SignerButtonListener implements ActionListener {
     
     private void showErrorDialog(String errorMessage) {
         try {
-            MessageDialog errorDialog = new MessageDialog(errorMessage, JOptionPane.ERROR_MESSAGE);
-            errorDialog.run();
+            new MessageDialog(errorMessage, JOptionPane.ERROR_MESSAGE).run();
         } catch (DocumentSignException excep) {
             Logger.getLogger(GXCDigitalSignApplet.class.getName()).log(Level.SEVERE, null, excep);
             JOptionPane.showMessageDialog(contentPane, excep.getMessage(), "Error", JOptionPane.ERROR_MESSAGE);
@@ -368,8 +367,7 @@ public class SignerButtonListener implements ActionListener {
 
     private void showSignedDialog() {
         try {
-            MessageDialog signedDialog = new MessageDialog(Configuration.getInstance().getMessage("SIGNED"), JOptionPane.INFORMATION_MESSAGE);
-            signedDialog.run();
+            new MessageDialog(Configuration.getInstance().getMessage("SIGNED"), JOptionPane.INFORMATION_MESSAGE).run();
         } catch (DocumentSignException excep) {
             Logger.getLogger(GXCDigitalSignApplet.class.getName()).log(Level.SEVERE, null, excep);
             JOptionPane.showMessageDialog(contentPane, excep.getMessage(), "Error", JOptionPane.INFORMATION_MESSAGE);
@@ -378,8 +376,7 @@ public class SignerButtonListener implements ActionListener {
 
     private void showInformationDialog(String message) {
         try {
-            MessageDialog informationDialog = new MessageDialog(message, JOptionPane.INFORMATION_MESSAGE);
-            informationDialog.run();
+            new MessageDialog(message, JOptionPane.INFORMATION_MESSAGE).run();
         } catch (DocumentSignException excep) {
             Logger.getLogger(GXCDigitalSignApplet.class.getName()).log(Level.SEVERE, null, excep);
             JOptionPane.showMessageDialog(contentPane, excep.getMessage(), "Error", JOptionPane.INFORMATION_MESSAGE);
@@ -392,8 +389,7 @@ public class SignerButtonListener implements ActionListener {
      */
     private void showTableDialog(Map<String, String> docsMessages) {
         try {
-            TableDialog tdialog = new TableDialog(docsMessages);
-            tdialog.run();
+            new TableDialog(docsMessages).run();
         } 
         catch (Exception excep) {
             Logger.getLogger(GXCDigitalSignApplet.class.getName()).log(Level.SEVERE, null, excep);

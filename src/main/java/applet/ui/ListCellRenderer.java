@@ -32,7 +32,7 @@ public class ListCellRenderer extends DefaultListCellRenderer {
     panel.add(checkBox);
 
     JLabel label = (JLabel) super.getListCellRendererComponent(list, value, index, isSelected, cellHasFocus);
-    label.setText(((CheckListItem)value).toString());
+    label.setText(value.toString());
     label.setIcon(new ImageIcon(Toolkit.getDefaultToolkit().getImage(getClass().getResource("/applet/ui/document.png")).getScaledInstance(50, 50, Image.SCALE_DEFAULT)));
     panel.add(label);
     

@@ -28,8 +28,7 @@ public abstract class AbstractSignerKeyStoreStrategy implements ISignerKeyStoreS
 	public final PrivateKey getSignerPrivateKey(String signerAlias) throws DocumentSignException{
 		try {
 			char[] password = signerInfoPass.toCharArray();
-			PrivateKey privateKey = (PrivateKey) keyStore.getKey(getAlias(keyStore, signerAlias), password);
-			return privateKey;
+			return (PrivateKey) keyStore.getKey(getAlias(keyStore, signerAlias), password);
 		} catch (IOException ex) {
 			throw new DocumentSignException(Configuration.getInstance().getMessage("WRONG_PASSWORD_ERROR"), ex);
 		} catch (Exception ex) {
@@ -39,8 +38,7 @@ public abstract class AbstractSignerKeyStoreStrategy implements ISignerKeyStoreS
 	
 	public final Certificate getSignerCertificate(String signerAlias) throws DocumentSignException {
 		try {
-			X509Certificate certificate = (X509Certificate) keyStore.getCertificate(getAlias(keyStore, signerAlias));
-			return certificate;
+			return keyStore.getCertificate(getAlias(keyStore, signerAlias));
 		} catch (IOException ex) {
 			throw new DocumentSignException(Configuration.getInstance().getMessage("WRONG_PASSWORD_ERROR"), ex);			
 		} catch (Exception ex) {

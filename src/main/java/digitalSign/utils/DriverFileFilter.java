@@ -23,8 +23,7 @@ public class DriverFileFilter extends FileFilter {
             return true;
         }
         String filename = f.getName().toUpperCase();
-        boolean extensionOK = filename.endsWith(".DLL") || filename.contains(".SO");
-        return extensionOK;
+        return filename.endsWith(".DLL") || filename.contains(".SO");
     }
 
     public String getDescription() {

@@ -174,8 +174,7 @@ public class Utils {
             // setFeature throw, so parsing fails with DocumentSignException.
             docBuilderFactory.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
             DocumentBuilder docBuilder = docBuilderFactory.newDocumentBuilder();
-            Document document = docBuilder.parse(new ByteArrayInputStream(byteArray));
-            return document;
+            return docBuilder.parse(new ByteArrayInputStream(byteArray));
         } catch (Exception ex) {
             throw new DocumentSignException(ex.getMessage(), ex.getCause());
         }

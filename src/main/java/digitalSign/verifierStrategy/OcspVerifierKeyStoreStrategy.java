@@ -158,8 +158,7 @@ public final class OcspVerifierKeyStoreStrategy extends DefaultVerifierKeyStoreS
                 // Only SUCCESSFUL carries certificate statuses. Error statuses such as tryLater go
                 // to the fallback.
                 if (OCSPResp.SUCCESSFUL == ocspResponseStatus) {
-                    Object responseObject = ocspResponse.getResponseObject();
-                    BasicOCSPResp basicOCSPResp = (BasicOCSPResp) responseObject;
+                    BasicOCSPResp basicOCSPResp = (BasicOCSPResp) ocspResponse.getResponseObject();
                     // The signature is checked before any status is read, so a response not signed
                     // by the CA or its delegated responder cannot report a certificate as good.
                     if (!isSignedByIssuerOrResponder(basicOCSPResp, caCert)) {
