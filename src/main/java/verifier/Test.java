@@ -70,7 +70,7 @@ public class Test extends javax.swing.JFrame {
         certificateAlias = new javax.swing.JTextField();
         GetPlainButton = new javax.swing.JButton();
         GetXMLButton = new javax.swing.JButton();
-        VerifyPdfButton1 = new javax.swing.JButton();
+        GetPdfButton = new javax.swing.JButton();
         jScrollPaneResult = new javax.swing.JScrollPane();
         resultLabel = new javax.swing.JTextArea();
         GetCetInfo = new javax.swing.JButton();
@@ -199,11 +199,11 @@ public class Test extends javax.swing.JFrame {
             }
         });
 
-        VerifyPdfButton1.setText("Get PDF Signature Info");
-        VerifyPdfButton1.setActionCommand("VerifySignature");
-        VerifyPdfButton1.addActionListener(new java.awt.event.ActionListener() {
+        GetPdfButton.setText("Get PDF Signature Info");
+        GetPdfButton.setActionCommand("VerifySignature");
+        GetPdfButton.addActionListener(new java.awt.event.ActionListener() {
             public void actionPerformed(java.awt.event.ActionEvent evt) {
-                VerifyPdfButton1ActionPerformed(evt);
+                GetPdfButtonActionPerformed(evt);
             }
         });
 
@@ -299,7 +299,7 @@ public class Test extends javax.swing.JFrame {
                                 .addPreferredGap(org.jdesktop.layout.LayoutStyle.RELATED)
                                 .add(mainPanelLayout.createParallelGroup(org.jdesktop.layout.GroupLayout.LEADING)
                                     .add(mainPanelLayout.createParallelGroup(org.jdesktop.layout.GroupLayout.TRAILING, false)
-                                        .add(org.jdesktop.layout.GroupLayout.LEADING, VerifyPdfButton1, org.jdesktop.layout.GroupLayout.DEFAULT_SIZE, org.jdesktop.layout.GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE)
+                                        .add(org.jdesktop.layout.GroupLayout.LEADING, GetPdfButton, org.jdesktop.layout.GroupLayout.DEFAULT_SIZE, org.jdesktop.layout.GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE)
                                         .add(org.jdesktop.layout.GroupLayout.LEADING, jButtonListTokenCert, org.jdesktop.layout.GroupLayout.DEFAULT_SIZE, org.jdesktop.layout.GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE))
                                     .add(mainPanelLayout.createSequentialGroup()
                                         .add(mainPanelLayout.createParallelGroup(org.jdesktop.layout.GroupLayout.TRAILING, false)
@@ -369,7 +369,7 @@ public class Test extends javax.swing.JFrame {
                             .add(GetXMLButton)
                             .add(cIncludeXMLSignerCertificate))
                         .addPreferredGap(org.jdesktop.layout.LayoutStyle.UNRELATED)
-                        .add(VerifyPdfButton1)))
+                        .add(GetPdfButton)))
                 .addPreferredGap(org.jdesktop.layout.LayoutStyle.RELATED, org.jdesktop.layout.GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE)
                 .add(mainPanelLayout.createParallelGroup(org.jdesktop.layout.GroupLayout.BASELINE)
                     .add(ExtractPDFText)
@@ -507,11 +507,11 @@ public class Test extends javax.swing.JFrame {
             // configuration file exactly. The signature chooser opens in the same starting folder
             // as the document chooser.
             JFileChooser fc = new JFileChooser(Configuration.getInstance().getParameter("DOCUMENT_DIRITORY"));
-            // Unless the dialog is approved, selelectedFile is null and the field keeps its
+            // Unless the dialog is approved, selectedFile is null and the field keeps its
             // previous path, even with a file highlighted.
-            File selelectedFile = fc.showOpenDialog(mainPanel) == JFileChooser.APPROVE_OPTION ? fc.getSelectedFile() : null;
-            if (selelectedFile != null) {
-                signPath.setText(selelectedFile.getPath());
+            File selectedFile = fc.showOpenDialog(mainPanel) == JFileChooser.APPROVE_OPTION ? fc.getSelectedFile() : null;
+            if (selectedFile != null) {
+                signPath.setText(selectedFile.getPath());
             }
         } catch (DocumentSignException ex) {
             resultLabel.setText(ex.getMessage());
@@ -543,9 +543,9 @@ public class Test extends javax.swing.JFrame {
             // This uses a separate key, "CERTIFICATE_DIRITORY", spelled as the configuration file
             // has it, so certificates can be kept apart from documents.
             JFileChooser fc = new JFileChooser(Configuration.getInstance().getParameter("CERTIFICATE_DIRITORY"));
-            File selelectedFile = fc.showOpenDialog(mainPanel) == JFileChooser.APPROVE_OPTION ? fc.getSelectedFile() : null;
-            if (selelectedFile != null) {
-                certificatePath.setText(selelectedFile.getPath());
+            File selectedFile = fc.showOpenDialog(mainPanel) == JFileChooser.APPROVE_OPTION ? fc.getSelectedFile() : null;
+            if (selectedFile != null) {
+                certificatePath.setText(selectedFile.getPath());
             }
         } catch (DocumentSignException ex) {
             resultLabel.setText(ex.getMessage());
@@ -556,9 +556,9 @@ public class Test extends javax.swing.JFrame {
     private void documentButtonActionPerformed(ActionEvent evt) {//GEN-FIRST:event_documentButtonActionPerformed
         try {
             JFileChooser fc = new JFileChooser(Configuration.getInstance().getParameter("DOCUMENT_DIRITORY"));
-            File selelectedFile = fc.showOpenDialog(mainPanel) == JFileChooser.APPROVE_OPTION ? fc.getSelectedFile() : null;
-            if (selelectedFile != null) {
-                documentPath.setText(selelectedFile.getPath());
+            File selectedFile = fc.showOpenDialog(mainPanel) == JFileChooser.APPROVE_OPTION ? fc.getSelectedFile() : null;
+            if (selectedFile != null) {
+                documentPath.setText(selectedFile.getPath());
             }
         } catch (DocumentSignException ex) {
             resultLabel.setText(ex.getMessage());
@@ -590,7 +590,7 @@ public class Test extends javax.swing.JFrame {
         }
 }//GEN-LAST:event_GetXMLButtonActionPerformed
 
-    private void VerifyPdfButton1ActionPerformed(ActionEvent evt) {//GEN-FIRST:event_VerifyPdfButton1ActionPerformed
+    private void GetPdfButtonActionPerformed(ActionEvent evt) {//GEN-FIRST:event_GetPdfButtonActionPerformed
         serverSideSign.setIncludeXMLSignerCertificate(cIncludeXMLSignerCertificate.isSelected());
         CetificateInformationBean res = serverSideSign.getSignerInformation("digitalSign.PDFDigitalSign", documentPath.getText());
         if (res.getIssuerDN().trim().equals("") && res.getSubjectDN().trim().equals("")) {
@@ -598,7 +598,7 @@ public class Test extends javax.swing.JFrame {
         } else {
             resultLabel.setText(res.getIssuerDN() + "\n" + res.getSubjectDN());
         }
-}//GEN-LAST:event_VerifyPdfButton1ActionPerformed
+}//GEN-LAST:event_GetPdfButtonActionPerformed
 
     private void GetCetInfoActionPerformed(ActionEvent evt) {//GEN-FIRST:event_GetCetInfoActionPerformed
         serverSideSign.setIncludeXMLSignerCertificate(cIncludeXMLSignerCertificate.isSelected());
@@ -709,7 +709,7 @@ private void certificatePathActionPerformed(ActionEvent evt) {//GEN-FIRST:event_
     private javax.swing.JButton SignPlainButton;
     private javax.swing.JButton SignXMLButton;
     private javax.swing.JButton VerifyPdfButton;
-    private javax.swing.JButton VerifyPdfButton1;
+    private javax.swing.JButton GetPdfButton;
     private javax.swing.JButton VerifyPlainButton;
     private javax.swing.JButton VerifyXMLButton;
     private javax.swing.JCheckBox cIncludeXMLSignerCertificate;

@@ -24,8 +24,8 @@ public class DefaultGXCDigitalSignAppletController extends GXCDigitalSignAppletC
     private ISignerKeyStoreStrategy signerStrategy = null;
 
     //Nombre de Driver seleccionado
-    private String selectedDirver = null;
-    private String selectedDirverName = null;
+    private String selectedDriver = null;
+    private String selectedDriverName = null;
 
 
     public DefaultGXCDigitalSignAppletController(DigitalSign digitalSign) {
@@ -50,15 +50,15 @@ public class DefaultGXCDigitalSignAppletController extends GXCDigitalSignAppletC
             DriverFileFilter tokenFileFilter = new DriverFileFilter();
             fileChooser.addChoosableFileFilter(tokenFileFilter);
             if (fileChooser.showOpenDialog(contentPane) == JFileChooser.APPROVE_OPTION) {
-                selectedDirver = fileChooser.getSelectedFile().getAbsolutePath();
-                selectedDirverName = fileChooser.getSelectedFile().getName();
-                if (selectedDirverName.contains(".")) {
-                    selectedDirverName = selectedDirverName.substring(0, selectedDirverName.lastIndexOf("."));
-                    selectedDirverName = selectedDirverName.replace(" ", "_");
-                    selectedDirverName = selectedDirverName.replace("-", "_");
-                    selectedDirverName = selectedDirverName.replace(".", "_");
+                selectedDriver = fileChooser.getSelectedFile().getAbsolutePath();
+                selectedDriverName = fileChooser.getSelectedFile().getName();
+                if (selectedDriverName.contains(".")) {
+                    selectedDriverName = selectedDriverName.substring(0, selectedDriverName.lastIndexOf("."));
+                    selectedDriverName = selectedDriverName.replace(" ", "_");
+                    selectedDriverName = selectedDriverName.replace("-", "_");
+                    selectedDriverName = selectedDriverName.replace(".", "_");
                 }
-                Configuration.getInstance().addTokenPKCS11LibrariesToTemp(OSDetector.getOSFamily() + "_" + selectedDirverName, selectedDirver);
+                Configuration.getInstance().addTokenPKCS11LibrariesToTemp(OSDetector.getOSFamily() + "_" + selectedDriverName, selectedDriver);
             }
             return true;
         } else {
@@ -110,7 +110,7 @@ public class DefaultGXCDigitalSignAppletController extends GXCDigitalSignAppletC
 
     @Override
     public void removeLastTokenDriver() throws DocumentSignException {
-        Configuration.getInstance().removeTokenPKCS11LibrariesToTemp(OSDetector.getOSFamily() + "_" + selectedDirverName);
+        Configuration.getInstance().removeTokenPKCS11LibrariesToTemp(OSDetector.getOSFamily() + "_" + selectedDriverName);
     }
 
     @Override
@@ -132,8 +132,8 @@ public class DefaultGXCDigitalSignAppletController extends GXCDigitalSignAppletC
     private void closeISignerKeyStoreStrategy() throws DocumentSignException {
         if (signerStrategy != null) {
             signerStrategy.close();
-            selectedDirver = null;
-            selectedDirverName = null;
+            selectedDriver = null;
+            selectedDriverName = null;
             signerStrategy = null;
             digitalSign.setSignerKeyStoreStrategy(null);
         }

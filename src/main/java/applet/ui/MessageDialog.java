@@ -144,7 +144,7 @@ public class MessageDialog extends JDialog
 							informationIconDimension[3].trim()).intValue()));
 
 			// Set dialog mesage.
-			JLabel menssageLabel = new JLabel("<html>" + msj + "</html>",
+			JLabel messageLabel = new JLabel("<html>" + msj + "</html>",
 					SwingConstants.CENTER);
 
 			String informationLabelDimension[] = Configuration.getInstance()
@@ -156,12 +156,12 @@ public class MessageDialog extends JDialog
 
 			// INFORMATION_LABEL_FONT is "name,style,size"; the name is not trimmed, and the style
 			// uses the java.awt.Font style constants.
-			menssageLabel.setFont(new Font(informationLabelFont[0], new Integer(
+			messageLabel.setFont(new Font(informationLabelFont[0], new Integer(
 					informationLabelFont[1].trim()), new Integer(
 					informationLabelFont[2].trim())));
 
 			// Set Panel
-			JScrollPane panel = new JScrollPane(menssageLabel);
+			JScrollPane panel = new JScrollPane(messageLabel);
 
 			panel.setBounds(new Rectangle(Integer.valueOf(
 					informationLabelDimension[0].trim()).intValue(), Integer
