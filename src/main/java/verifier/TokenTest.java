@@ -50,8 +50,7 @@ public class TokenTest {
               strConf.append(library.trim());
               strConf.append(lineSep);
               strConf.append("slot = ");
-              // SunPKCS11 parses this text as one key per line. getBytes uses the platform
-              // charset.
+              // SunPKCS11 parses this text as one key per line.
               strConf.append(slot);
 
                 // One provider per slot. token ends as the provider of the last slot reached.
