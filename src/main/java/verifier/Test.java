@@ -16,7 +16,6 @@ import digitalSign.utils.Codecs;
 import digitalSign.utils.Utils;
 
 import java.awt.event.ActionEvent;
-import java.io.File;
 import java.util.Date;
 import java.util.logging.Level;
 import java.util.logging.Logger;
@@ -507,11 +506,10 @@ public class Test extends javax.swing.JFrame {
             // configuration file exactly. The signature chooser opens in the same starting folder
             // as the document chooser.
             JFileChooser fc = new JFileChooser(Configuration.getInstance().getParameter("DOCUMENT_DIRITORY"));
-            // Unless the dialog is approved, selectedFile is null and the field keeps its
-            // previous path, even with a file highlighted.
-            File selectedFile = fc.showOpenDialog(mainPanel) == JFileChooser.APPROVE_OPTION ? fc.getSelectedFile() : null;
-            if (selectedFile != null) {
-                signPath.setText(selectedFile.getPath());
+            // Unless the dialog is approved, the field keeps its previous path, even with a file
+            // highlighted.
+            if (fc.showOpenDialog(mainPanel) == JFileChooser.APPROVE_OPTION) {
+                signPath.setText(fc.getSelectedFile().getPath());
             }
         } catch (DocumentSignException ex) {
             resultLabel.setText(ex.getMessage());
@@ -543,9 +541,8 @@ public class Test extends javax.swing.JFrame {
             // This uses a separate key, "CERTIFICATE_DIRITORY", spelled as the configuration file
             // has it, so certificates can be kept apart from documents.
             JFileChooser fc = new JFileChooser(Configuration.getInstance().getParameter("CERTIFICATE_DIRITORY"));
-            File selectedFile = fc.showOpenDialog(mainPanel) == JFileChooser.APPROVE_OPTION ? fc.getSelectedFile() : null;
-            if (selectedFile != null) {
-                certificatePath.setText(selectedFile.getPath());
+            if (fc.showOpenDialog(mainPanel) == JFileChooser.APPROVE_OPTION) {
+                certificatePath.setText(fc.getSelectedFile().getPath());
             }
         } catch (DocumentSignException ex) {
             resultLabel.setText(ex.getMessage());
@@ -556,9 +553,8 @@ public class Test extends javax.swing.JFrame {
     private void documentButtonActionPerformed(ActionEvent evt) {//GEN-FIRST:event_documentButtonActionPerformed
         try {
             JFileChooser fc = new JFileChooser(Configuration.getInstance().getParameter("DOCUMENT_DIRITORY"));
-            File selectedFile = fc.showOpenDialog(mainPanel) == JFileChooser.APPROVE_OPTION ? fc.getSelectedFile() : null;
-            if (selectedFile != null) {
-                documentPath.setText(selectedFile.getPath());
+            if (fc.showOpenDialog(mainPanel) == JFileChooser.APPROVE_OPTION) {
+                documentPath.setText(fc.getSelectedFile().getPath());
             }
         } catch (DocumentSignException ex) {
             resultLabel.setText(ex.getMessage());
