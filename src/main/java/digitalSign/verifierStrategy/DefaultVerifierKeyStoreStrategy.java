@@ -70,10 +70,7 @@ public class DefaultVerifierKeyStoreStrategy implements IVerifierKeyStoreStrateg
 
     @Override
     public void verifyCertificate(Certificate signerCertificateFromCA) throws DocumentSignException {
-        if (!(signerCertificateFromCA instanceof X509Certificate)) {
-            throw new DocumentSignException(Configuration.getInstance().getMessage("NO_CERTIFICATE_ERROR"));
-        }
-        X509Certificate certificate = (X509Certificate) signerCertificateFromCA;
+        X509Certificate certificate = x509(signerCertificateFromCA);
         try {
             certificate.checkValidity(fecha);
         } catch (Exception ex) {
@@ -113,10 +110,7 @@ public class DefaultVerifierKeyStoreStrategy implements IVerifierKeyStoreStrateg
 
     @Override
     public CetificateInformationBean getSignerInformation(Certificate signerCert) throws DocumentSignException {
-        if (!(signerCert instanceof X509Certificate)) {
-            throw new DocumentSignException(Configuration.getInstance().getMessage("NO_CERTIFICATE_ERROR"));
-        }
-        X509Certificate certificate = (X509Certificate) signerCert;
+        X509Certificate certificate = x509(signerCert);
         return new CetificateInformationBean(certificate.getIssuerDN().getName(), certificate.getSubjectDN().getName());
     }
 
@@ -155,6 +149,14 @@ public class DefaultVerifierKeyStoreStrategy implements IVerifierKeyStoreStrateg
         } catch (Exception ex) {
             throw new DocumentSignException(Configuration.getInstance().getMessage(errorMessage), ex);
         }
+    }
+
+    // El certificado como X.509; si no hay certificado (o no es X.509), NO_CERTIFICATE_ERROR
+    private static X509Certificate x509(Certificate certificate) throws DocumentSignException {
+        if (!(certificate instanceof X509Certificate)) {
+            throw new DocumentSignException(Configuration.getInstance().getMessage("NO_CERTIFICATE_ERROR"));
+        }
+        return (X509Certificate) certificate;
     }
 
     private static boolean isBlank(String value) {
